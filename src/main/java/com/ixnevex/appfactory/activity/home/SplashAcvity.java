@@ -162,7 +162,7 @@ public class SplashAcvity extends AbstractPermissionActivity {
         boolean fileIsEnable = false;
         // The splash image may have been stored by either image library. A file in either disk
         // cache is enough.
-        String ossStorePath = ImageLoader.getInstance().getDiskCache().get(saveUrl);
+        File ossStorePath = ImageLoader.getInstance().getDiskCache().get(saveUrl);
         if (FileUtil.isFileEnable(ossStorePath)) {
             fileIsEnable = true;
         } else {
@@ -650,6 +650,8 @@ public class SplashAcvity extends AbstractPermissionActivity {
                             timer = new Timer();
                             timer.schedule(task, 5000);
                             Log.w(TAG, "广告不为空");
+                        } else {
+                            decideLauncher();
                         }
                     } else {
                         Log.w(TAG, "广告无数据");
