@@ -1,0 +1,6 @@
+// Stand-in for the support-v4 FragmentActivity (not served): Glide 3.7.0 refers to it to compile
+// and run.
+package android.support.v4.app;
+
+public class FragmentActivity extends android.app.Activity {
+}

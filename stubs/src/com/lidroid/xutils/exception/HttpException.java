@@ -1,0 +1,15 @@
+// Small working replacement for xUtils 2 (not served): the error of a failed request.
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+    private final int exceptionCode;
+
+    public HttpException(int exceptionCode, String message, Throwable cause) {
+        super(message, cause);
+        this.exceptionCode = exceptionCode;
+    }
+
+    public int getExceptionCode() {
+        return exceptionCode;
+    }
+}

@@ -1,0 +1,12 @@
+// Small working replacement for xUtils 2 (not served): the answer of a request.
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+    public final int statusCode;
+    public final T result;
+
+    public ResponseInfo(int statusCode, T result) {
+        this.statusCode = statusCode;
+        this.result = result;
+    }
+}
