@@ -529,10 +529,7 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
         // with size 120 gives width 120 / 200 * 300 = 180.
         width = (int) (((float) height) / (float) bitmap.getHeight() * (float) bitmap.getWidth());
 
-        // Height is recomputed from the truncated width, so it can come out one pixel short. A 7x3
-        // bitmap with size 100 gives width 233, then height 233 / 7 * 3 = 99.857, which truncates
-        // to 99.
-        height = (int) (((float) width) / (float) bitmap.getWidth() * (float) bitmap.getHeight());
+        // The height stays at the size. A 7x3 bitmap with size 100 gives 233x100.
 
         Bitmap nbitmap = BitmapUtil.zoomBitmap(bitmap, width, height);
         return new BitmapDrawable(getResources(), nbitmap);
@@ -547,8 +544,6 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
         int width, height;
         height = size;
         width = (int) (((float) height) / (float) bitmap.getHeight() * (float) bitmap.getWidth());
-
-        height = (int) (((float) width) / (float) bitmap.getWidth() * (float) bitmap.getHeight());
 
         Bitmap nbitmap = BitmapUtil.zoomBitmap(bitmap, width, height);
         return new BitmapDrawable(getResources(), nbitmap);
@@ -806,6 +801,8 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
                             Log.w("sb", "广告为空 进首页");
                             decideLauncher();
                         }
+                    } else {
+                        decideLauncher();
                     }
 
                 } catch (Exception e) {

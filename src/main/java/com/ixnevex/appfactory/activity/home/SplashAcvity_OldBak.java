@@ -571,6 +571,8 @@ public class SplashAcvity_OldBak extends AbsPermissionActivity {
                                 timer = new Timer();
                                 timer.schedule(task, 5000);//time=5秒 后执行
                                 Log.w(TAG, "广告不为空");
+                            } else {
+                                decideLauncher();
                             }
                         } else {
                             Log.w(TAG, "广告无数据");
