@@ -26,6 +26,6 @@ server=$!
 trap 'kill $server 2>/dev/null; rm -f "$log"' EXIT
 sleep 2
 mvn -q -B test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false "${props[@]}" 2>&1 \
-  | grep -v -E '^\[(INFO|WARNING)\]|^\[Robolectric\] WARN|^WARNING: |^Intent = |^\s*$' || true
+  | sed 's/\x1b\[[0-9;]*m//g' | grep -v -E '^\[(INFO|WARNING)\]|\[Robolectric\] WARN|^WARNING: |^Intent = |^\s*$' || true
 echo "== the stub server's requests =="
 cat "$log"

@@ -3,6 +3,8 @@
 // "/afp/7" is afp/7.json, "/img/a.png" is img/a.png. "/ip" answers the caller's IP, and each
 // statistics request ("/stat...") is printed and answered "ok".
 // Run: java stubs/server/StubServer.java DATA_FOLDER [PORT]
+package stubserver;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
