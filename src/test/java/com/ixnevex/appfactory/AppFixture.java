@@ -7,6 +7,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.ixnevex.assembly.util.FileUtil;
+import com.ixnevex.reslib.enums.NativeDataSaveKey;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
@@ -66,6 +67,7 @@ public abstract class AppFixture {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         server = new StubServer(data, StubServer.DEFAULT_PORT);
         runner = new AppRunner();
+        NativeDataSaveKey.generatePkgValue(runner.app);
     }
 
     /** Also drops the image libraries' singletons, which keep the test's cache folders. */

@@ -10,23 +10,29 @@ import android.view.View;
 
 /** A ring filled to progress/max in its colour, with its text in the middle. */
 public class RoundProgressBar extends View {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
-    private int cricleColor = Color.RED;
     private String textContent = "";
     private int max = 100;
     private int progress;
 
     public RoundProgressBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RoundProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        backgroundPaint.setColor(0x99000000);
+        ringPaint.setStyle(Paint.Style.STROKE);
+        ringPaint.setColor(Color.RED);
+        textPaint.setColor(Color.WHITE);
+        textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
     public void setCricleColor(int color) {
-        cricleColor = color;
+        ringPaint.setColor(color);
         invalidate();
     }
 
@@ -53,19 +59,12 @@ public class RoundProgressBar extends View {
         float radius = Math.min(getWidth(), getHeight()) / 2f - stroke;
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0x99000000);
-        canvas.drawCircle(cx, cy, radius, paint);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(stroke);
-        paint.setColor(cricleColor);
+        canvas.drawCircle(cx, cy, radius, backgroundPaint);
+        ringPaint.setStrokeWidth(stroke);
         oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
         float sweep = max > 0 ? 360f * Math.min(progress, max) / max : 0;
-        canvas.drawArc(oval, -90, sweep, false, paint);
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(Color.WHITE);
-        paint.setTextSize(radius * 0.6f);
-        paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(textContent, cx, cy - (paint.descent() + paint.ascent()) / 2, paint);
+        canvas.drawArc(oval, -90, sweep, false, ringPaint);
+        textPaint.setTextSize(radius * 0.6f);
+        canvas.drawText(textContent, cx, cy - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
     }
 }
