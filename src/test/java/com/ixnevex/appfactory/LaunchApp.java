@@ -153,7 +153,8 @@ public class LaunchApp {
             System.out.println("  broadcast " + intent.getAction() + " code=" + extras.get("code") + " url=" + extras.get("url"));
         }
         for (; outside < runner.outside.size(); outside++) {
-            System.out.println("  opens outside the app: " + runner.outside.get(outside));
+            Intent opened = runner.outside.get(outside);
+            System.out.println("  opens outside the app: " + opened.getAction() + " " + opened.getDataString());
         }
     }
 
