@@ -61,6 +61,8 @@ public class AppRunner {
     /** The permissions refused when the app asks; null grants them all. */
     public List<String> refused;
     public boolean exited;
+    /** Runs once a screen is created and its permissions answered, before the clock runs. */
+    public Runnable onCreated = () -> { };
     private final SecurityManager previous = System.getSecurityManager();
 
     public AppRunner() {
@@ -161,8 +163,10 @@ public class AppRunner {
         Screen screen = new Screen(controller, parent, intent, requestCode);
         screens.add(screen);
         guard(() -> {
-            controller.setup();
+            controller.create();
             answerPermissions(controller.get());
+            onCreated.run();
+            controller.start().postCreate(null).resume().visible();
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
                 startService(started);
             }

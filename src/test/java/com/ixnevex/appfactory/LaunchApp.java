@@ -68,8 +68,14 @@ public class LaunchApp {
         }
         Field name = DataSource.class.getDeclaredField("dataSource");
         name.setAccessible(true);
+        if (Boolean.getBoolean("launch.afp")) {
+            runner.onCreated = () -> DataInvokeUtil.OpenAfpAdv = true;
+        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
+                if (String.valueOf(name.get(source)).isEmpty()) {
+                    return null; // nothing to open
+                }
                 System.out.println("  plays audio: " + name.get(source));
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
@@ -111,9 +117,6 @@ public class LaunchApp {
     private void launch(Class<? extends Activity> screen) {
         System.out.println("launch " + screen.getSimpleName());
         runner.launch(screen);
-        if (Boolean.getBoolean("launch.afp")) {
-            DataInvokeUtil.OpenAfpAdv = true;
-        }
         print();
     }
 

@@ -125,11 +125,16 @@ public class StartAdTest extends AppFixture {
         }
     }
 
+    /** Start ads from the ad server, as the open_afp_adv setting says. */
+    private void adServer() {
+        runner.onCreated = () -> DataInvokeUtil.OpenAfpAdv = true;
+    }
+
     @Test
     public void theAdServersAdIsShownAndReported() throws Exception {
         config(c -> put(c, "is_ad", 1));
+        adServer();
         launch(SplashAcvity.class, 0);
-        DataInvokeUtil.OpenAfpAdv = true;
         assertTrue(runUntil(this::adShown, 3000));
         assertEquals(SERVER + "img/afp.png", view(R.id.splash_imageView).getTag());
         assertTrue(runUntil(() -> server.requests.contains("/stat/impression?ad=7"), 1000));
@@ -143,18 +148,16 @@ public class StartAdTest extends AppFixture {
         config(c -> put(c, "is_ad", 1));
         edit("afp/7.json", answer -> put(answer.optJSONArray("ad").optJSONObject(0).optJSONArray("creative")
                 .optJSONObject(0).optJSONObject("media"), "imgUrl", ""));
+        adServer();
         launch(SplashAcvity.class, 0);
-        DataInvokeUtil.OpenAfpAdv = true;
         runner.run(1500);
         assertEquals("HomeActivity", topScreen());
         launch(SplashAcvity_OldBak.class, 0);
-        DataInvokeUtil.OpenAfpAdv = true;
         runner.run(1500);
         assertEquals("HomeActivity", topScreen());
 
         write("afp/7.json", new JSONObject().put("status", "empty").toString());
         launch(SplashAcvity4JiNan.class, 0);
-        DataInvokeUtil.OpenAfpAdv = true;
         runner.run(4500);
         assertEquals("HomeActivity", topScreen());
     }

@@ -1,4 +1,4 @@
-package com.ixnevex.appfactory;
+package com.ixnevex.appfactory.activity.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,9 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.widget.ImageView;
 
-import com.ixnevex.appfactory.activity.home.SplashAcvity;
-import com.ixnevex.appfactory.activity.home.SplashAcvity4JiNan;
-import com.ixnevex.appfactory.activity.home.SplashAcvity_OldBak;
+import com.ixnevex.appfactory.AppFixture;
+import com.ixnevex.appfactory.R;
 import com.ixnevex.reslib.service.global.AppGlobalService;
 
 import org.junit.Test;
