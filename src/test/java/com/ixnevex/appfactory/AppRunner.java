@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -66,6 +68,7 @@ public class AppRunner {
     private final SecurityManager previous = System.getSecurityManager();
 
     public AppRunner() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
@@ -165,11 +168,9 @@ public class AppRunner {
         guard(() -> {
             controller.create();
             answerPermissions(controller.get());
+            startServices();
             onCreated.run();
             controller.start().postCreate(null).resume().visible();
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                startService(started);
-            }
         });
     }
 
@@ -214,9 +215,7 @@ public class AppRunner {
                     close(screen);
                 }
             }
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                startService(started);
-            }
+            startServices();
         }
     }
 
@@ -233,6 +232,12 @@ public class AppRunner {
                 shadowOf(below.activity()).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
             }
             below.controller.restart().resume();
+        }
+    }
+
+    private void startServices() {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            startService(started);
         }
     }
 

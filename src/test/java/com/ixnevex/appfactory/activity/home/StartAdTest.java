@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixnevex.appfactory.AppFixture;
 import com.ixnevex.appfactory.R;
+import com.ixnevex.assembly.common.MD5Encoder;
 import com.ixnevex.reslib.util.DataInvokeUtil;
 
 import org.json.JSONObject;
@@ -22,8 +24,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class StartAdTest extends AppFixture {
@@ -97,7 +101,10 @@ public class StartAdTest extends AppFixture {
         runner.run(100);
         assertEquals(3, shadowOf(runner.app).getBroadcastIntents().stream()
                 .filter(sent -> sent.getIntExtra("code", 0) == 3).findFirst().get().getIntExtra("code", 0));
-        assertEquals(DataSource.toDataSource(SERVER + "audio/ad.mp3"), played.get(0));
+        File cached = new File(Environment.getExternalStorageDirectory(),
+                "advertAudio/" + MD5Encoder.encode(SERVER + "audio/ad.mp3") + ".mp3");
+        assertTrue(Arrays.asList(DataSource.toDataSource(SERVER + "audio/ad.mp3"),
+                DataSource.toDataSource("file:///" + cached.getPath())).contains(played.get(0)));
         assertTrue(splash.player.isPlaying());
         runner.run(600);
         assertTrue(played.size() > 1);
