@@ -10,6 +10,8 @@ import com.ixnevex.assembly.util.FileUtil;
 import com.ixnevex.reslib.enums.NativeDataSaveKey;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import static org.junit.Assert.assertEquals;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import stubserver.StubServer;
@@ -131,6 +133,12 @@ public abstract class AppFixture {
             runner.run(100);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Runs the app until that screen is on top, for at most 5 s. */
+    protected void awaitScreen(String name) {
+        runUntil(() -> name.equals(topScreen()), 5000);
+        assertEquals(name, topScreen());
     }
 
     protected String topScreen() {

@@ -86,9 +86,13 @@ public class AppRunner {
         System.setSecurityManager(previous);
     }
 
-    /** Opens the screen as the launcher does. */
+    /** Opens the screen as the launcher does, in a new task: the screens still open are closed. */
     public <T extends Activity> T launch(Class<T> screen) {
         exited = false;
+        screens.forEach(open -> open.activity().finish());
+        while (top() != null) {
+            close(top());
+        }
         open(new Intent(app, screen).setAction(Intent.ACTION_MAIN), null, -1);
         return screen.cast(top().activity());
     }

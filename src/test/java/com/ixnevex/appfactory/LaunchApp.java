@@ -98,10 +98,6 @@ public class LaunchApp {
                 } else if (step.equals("back")) {
                     runner.back();
                 } else if (step.equals("relaunch")) {
-                    for (AppRunner.Screen open : runner.screens) {
-                        open.activity().finish();
-                    }
-                    runner.run(0);
                     launch(screen);
                 }
                 print();

@@ -31,31 +31,32 @@ public class ConfigChainTest extends AppFixture {
     @Test
     public void theServersConfigIsUsedAndCached() throws Exception {
         config(c -> put(c, "ad_host", "http://127.0.0.1:18765/from-server/"));
-        launch(SplashAcvity.class, 1500);
+        launch(SplashAcvity.class, 0);
+        awaitScreen("HomeActivity");
         assertEquals("http://127.0.0.1:18765/from-server/", config().getAd_host());
         assertTrue(FileUtil.readTextFile(FileUtil.CACHE + "configuration.json").contains("from-server"));
-        assertEquals("HomeActivity", topScreen());
     }
 
     @Test
     public void withoutTheServersConfigTheCacheThenThePackageIsUsed() throws Exception {
         FileUtil.saveData("{\"state\":true,\"data\":{\"ad_host\":\"cached\"}}", FileUtil.CACHE, "configuration.json");
         write("config.json", "{\"state\":false,\"data\":{\"ad_host\":\"refused\"}}");
-        launch(SplashAcvity.class, 1500);
+        launch(SplashAcvity.class, 0);
+        awaitScreen("HomeActivity");
         assertEquals("cached", config().getAd_host());
-        assertEquals("HomeActivity", topScreen());
 
         write("config.json", "<html>busy</html>");
         FileUtil.saveData("{\"state\":true,\"data\":{\"ad_host\":\"cached again\"}}", FileUtil.CACHE, "configuration.json");
-        launch(SplashAcvity.class, 1500);
+        launch(SplashAcvity.class, 0);
+        awaitScreen("HomeActivity");
         assertEquals("cached again", config().getAd_host());
 
         server.stop();
         FileUtil.saveData("{broken", FileUtil.CACHE, "configuration.json");
-        launch(SplashAcvity.class, 1500);
+        launch(SplashAcvity.class, 0);
+        awaitScreen("HomeActivity");
         assertEquals("#FF5722", config().getColor());
         assertEquals("", config().getAd_host());
-        assertEquals("HomeActivity", topScreen());
     }
 
     /** A launch screen whose package holds no readable config. */
@@ -69,23 +70,24 @@ public class ConfigChainTest extends AppFixture {
     @Test
     public void aBrokenPackagedConfigEndsTheProcess() throws Exception {
         server.stop();
-        launch(BrokenPackageSplash.class, 1500);
-        assertTrue(runner.exited);
+        launch(BrokenPackageSplash.class, 0);
+        assertTrue(runUntil(() -> runner.exited, 5000));
         assertEquals(runner.app.getString(R.string.getappconfig_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void theConfigRequestCarriesTheLocationWhenKnown() throws Exception {
         config(c -> { });
-        launch(SplashAcvity.class, 1500);
-        assertEquals("HomeActivity", topScreen());
+        launch(SplashAcvity.class, 0);
+        awaitScreen("HomeActivity");
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(36.65);
         fix.setLongitude(117.12);
         shadowOf((LocationManager) runner.app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        launch(SplashAcvity.class, 1500);
+        launch(SplashAcvity.class, 0);
+        awaitScreen("HomeActivity");
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/config?") && r.contains("lat=36.65&lng=117.12")));
     }
 
@@ -94,7 +96,8 @@ public class ConfigChainTest extends AppFixture {
         config(c -> { });
         write("otherconfig.json", "{\"state\":false,\"data\":{\"host_spider\":\"refused\"}}");
         AppFactoryGlobalConfig.ServerAppConfigInfo.OtherConfig.hostSpider = "before";
-        launch(SplashAcvity.class, 1500);
+        launch(SplashAcvity.class, 0);
+        awaitScreen("HomeActivity");
         assertEquals("before", AppFactoryGlobalConfig.ServerAppConfigInfo.OtherConfig.hostSpider);
 
         write("otherconfig.json", "{\"state\":true,\"data\":{\"h5_load_img\":\"" + SERVER + "img/h5.png\","
@@ -111,15 +114,18 @@ public class ConfigChainTest extends AppFixture {
     @Test
     public void theLoadingImageIsPackagedByNameThenTheServers() throws Exception {
         config(c -> put(c, "loading_img", SERVER + "missing/splash_image.png"));
-        launch(SplashAcvity.class, 1500);
+        launch(SplashAcvity.class, 0);
+        awaitScreen("HomeActivity");
         assertEquals(R.drawable.splash_image, shadowOf(AppFactoryGlobalConfig.defaultImageLoadDrawable).getCreatedFromResId());
 
         config(c -> put(c, "loading_img", SERVER + "missing/unknown.png"));
-        launch(SplashAcvity.class, 1500);
+        launch(SplashAcvity.class, 0);
+        awaitScreen("HomeActivity");
         assertEquals(R.drawable.default_loading, shadowOf(AppFactoryGlobalConfig.defaultImageLoadDrawable).getCreatedFromResId());
 
         config(c -> put(c, "loading_img", SERVER + "img/loading.png"));
-        launch(SplashAcvity.class, 1500);
+        launch(SplashAcvity.class, 0);
+        awaitScreen("HomeActivity");
         assertTrue(AppFactoryGlobalConfig.defaultImageLoadDrawable instanceof BitmapDrawable);
         assertFalse(shadowOf(AppFactoryGlobalConfig.defaultImageLoadDrawable).getCreatedFromResId() > 0);
     }

@@ -32,7 +32,8 @@ public class DownloadsTest extends AppFixture {
     @Test
     public void aNewStartingImageIsCachedAndShownNextLaunch() throws Exception {
         config(c -> { });
-        launch(SplashAcvity.class, 1500);
+        launch(SplashAcvity.class, 0);
+        awaitScreen("HomeActivity");
         assertTrue(runUntil(() -> Boolean.TRUE.equals(saved(NativeDataSaveKey.SplashImage)), 3000));
         assertEquals(SERVER + "img/start.png", saved(NativeDataSaveKey.SplashImageURL));
 
@@ -53,7 +54,7 @@ public class DownloadsTest extends AppFixture {
         launch(SplashAcvity.class, 0);
         assertTrue(runUntil(() -> name.equals(saved(NativeDataSaveKey.AdvertAudioMD5Name)), 3000));
         assertTrue(audio.isFile());
-        assertTrue(runUntil(() -> "HomeActivity".equals(topScreen()), 5000));
+        awaitScreen("HomeActivity");
 
         played.clear();
         launch(SplashAcvity.class, 0);

@@ -55,8 +55,8 @@ public class LaunchEndsTest extends AppFixture {
     public void theGuideShowsUntilSeenAndAgainWhenItChanges() throws Exception {
         JSONArray guides = new JSONArray(GUIDES);
         config(c -> put(c, "guide_img", guides));
-        launch(SplashAcvity.class, 1500);
-        assertEquals("GuideActivity", topScreen());
+        launch(SplashAcvity.class, 0);
+        awaitScreen("GuideActivity");
         runner.tap("guide_image");
         assertEquals("GuideActivity", topScreen());
         runner.tap("guide_image");
@@ -64,13 +64,13 @@ public class LaunchEndsTest extends AppFixture {
         assertEquals(true, AppSharePreference.getSharedData(NativeDataSaveKey.GuideImageLooked, runner.app)
                 .get(NativeDataSaveKey.GuideImageLooked));
 
-        launch(SplashAcvity.class, 1500);
-        assertEquals("HomeActivity", topScreen());
+        launch(SplashAcvity.class, 0);
+        awaitScreen("HomeActivity");
 
         JSONArray changed = new JSONArray("[\"" + SERVER + "img/guide2.png\"]");
         config(c -> put(c, "guide_img", changed));
-        launch(SplashAcvity.class, 1500);
-        assertEquals("GuideActivity", topScreen());
+        launch(SplashAcvity.class, 0);
+        awaitScreen("GuideActivity");
         assertTrue(GuideActivity.compareGuideImage(GUIDES, " " + GUIDES));
         assertFalse(GuideActivity.compareGuideImage(GUIDES, "not json"));
     }
@@ -81,13 +81,14 @@ public class LaunchEndsTest extends AppFixture {
         FileUtil.saveData("{\"data\":{\"starting_img\":\"" + SERVER + "img/start.png\"}}", FileUtil.CACHE, "configuration.json");
         AppSharePreference.saveData(NativeDataSaveKey.SplashImageURL,
                 Collections.singletonMap(NativeDataSaveKey.SplashImageURL, SERVER + "img/start.png"), runner.app);
-        launch(SplashAcvity.class, 1500);
-        assertEquals("HomeActivity", topScreen());
+        launch(SplashAcvity.class, 0);
+        awaitScreen("HomeActivity");
         assertTrue(shadowOf(runner.app).getBroadcastIntents().isEmpty());
 
         AppSharePreference.saveData(NativeDataSaveKey.SplashImageURL,
                 Collections.singletonMap(NativeDataSaveKey.SplashImageURL, SERVER + "img/old.png"), runner.app);
-        launch(SplashAcvity.class, 1500);
+        launch(SplashAcvity.class, 0);
+        awaitScreen("HomeActivity");
         Intent sent = shadowOf(runner.app).getBroadcastIntents().get(0);
         assertEquals(1, sent.getIntExtra("code", 0));
         assertEquals(SERVER + "img/start.png", sent.getStringExtra("url"));

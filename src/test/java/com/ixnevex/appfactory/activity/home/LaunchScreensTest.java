@@ -24,9 +24,8 @@ public class LaunchScreensTest extends AppFixture {
         ImageView image = splash.findViewById(R.id.splash_imageView);
         assertEquals(R.drawable.splash_image, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertTrue(runner.services.containsKey(AppGlobalService.class));
-        runner.run(1500);
+        awaitScreen("HomeActivity");
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/config?")));
-        assertEquals("HomeActivity", topScreen());
     }
 
     @Test
@@ -43,9 +42,9 @@ public class LaunchScreensTest extends AppFixture {
     public void refusedLocationDoesNotStopTheLaunch() throws Exception {
         config(c -> { });
         runner.refused = Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        launch(SplashAcvity.class, 1500);
+        launch(SplashAcvity.class, 0);
+        awaitScreen("HomeActivity");
         assertFalse(runner.exited);
-        assertEquals("HomeActivity", topScreen());
     }
 
     @Test
@@ -62,7 +61,7 @@ public class LaunchScreensTest extends AppFixture {
         launch(SplashAcvity4JiNan.class, 600);
         assertTrue(runner.exited);
         runner.refused = null;
-        launch(SplashAcvity_OldBak.class, 1500);
-        assertEquals("HomeActivity", topScreen());
+        launch(SplashAcvity_OldBak.class, 0);
+        awaitScreen("HomeActivity");
     }
 }

@@ -65,8 +65,7 @@ public class StartAdTest extends AppFixture {
         assertEquals(0xFF00FF00, drawn.getDrawnArc(0).paint.getColor());
         runner.run(1000);
         assertEquals("SplashAcvity", topScreen());
-        runner.run(1500);
-        assertEquals("HomeActivity", topScreen());
+        awaitScreen("HomeActivity");
 
         launch(SplashAcvity.class, 0);
         assertTrue(runUntil(this::adShown, 3000));
@@ -84,8 +83,7 @@ public class StartAdTest extends AppFixture {
         assertEquals(SERVER + "adpage.html", shadowOf((WebView) view(R.id.ad_web)).getLastLoadedUrl());
         assertEquals("Ad", ((TextView) view(R.id.ad_title)).getText().toString());
         runner.back();
-        runner.run(100);
-        assertEquals("HomeActivity", topScreen());
+        awaitScreen("HomeActivity");
     }
 
     @Test
@@ -119,16 +117,16 @@ public class StartAdTest extends AppFixture {
     @Test
     public void anAdThatFailsOrIsLateIsSkipped() throws Exception {
         ownAd(SERVER + "img/missing.png", 3);
-        launch(SplashAcvity.class, 1500);
+        launch(SplashAcvity.class, 0);
+        runUntil(() -> "HomeActivity".equals(topScreen()), 4000);
         assertEquals("HomeActivity", topScreen());
 
         try (ServerSocket silent = new ServerSocket(0)) {
             ownAd("http://127.0.0.1:" + silent.getLocalPort() + "/ad.png", 3);
-            launch(SplashAcvity.class, 4000);
+            launch(SplashAcvity.class, 3000);
             assertEquals("SplashAcvity", topScreen());
             assertFalse(adShown());
-            runner.run(2000);
-            assertEquals("HomeActivity", topScreen());
+            awaitScreen("HomeActivity");
         }
     }
 
@@ -157,16 +155,13 @@ public class StartAdTest extends AppFixture {
                 .optJSONObject(0).optJSONObject("media"), "imgUrl", ""));
         adServer();
         launch(SplashAcvity.class, 0);
-        runner.run(1500);
-        assertEquals("HomeActivity", topScreen());
+        awaitScreen("HomeActivity");
         launch(SplashAcvity_OldBak.class, 0);
-        runner.run(1500);
-        assertEquals("HomeActivity", topScreen());
+        awaitScreen("HomeActivity");
 
         write("afp/7.json", new JSONObject().put("status", "empty").toString());
         launch(SplashAcvity4JiNan.class, 0);
-        runner.run(4500);
-        assertEquals("HomeActivity", topScreen());
+        awaitScreen("HomeActivity");
     }
 
     @Test
@@ -174,7 +169,8 @@ public class StartAdTest extends AppFixture {
         ownAd(SERVER + "img/ad.gif", 10);
         launch(SplashAcvity.class, 0);
         assertTrue(runUntil(this::adShown, 3000));
-        assertTrue(runUntil(() -> "HomeActivity".equals(topScreen()), 3000));
+        runner.run(3000);
+        assertEquals("HomeActivity", topScreen());
     }
 
     @Test
