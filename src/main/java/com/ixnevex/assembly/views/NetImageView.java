@@ -50,7 +50,7 @@ public class NetImageView extends ImageView {
         }
     }
 
-    /** Loads the url; the listener hears of it after this returns. */
+    /** Loads the url, kept as the view's tag; the listener hears of it after this returns. */
     public void load(final String url) {
         stopFrames();
         setTag(url);

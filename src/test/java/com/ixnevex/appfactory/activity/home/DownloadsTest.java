@@ -67,6 +67,9 @@ public class DownloadsTest extends AppFixture {
         SplashAcvity splash = launch(SplashAcvity.class, 0);
         String url = SERVER + "img/h5.png";
         File file = new File(FileUtil.CACHE + "WebLoadImage/" + MD5Encoder.encode(url));
+        splash.updateWebLoadImage(SERVER + "img/missing.png");
+        runner.run(1000);
+        assertEquals(null, saved(NativeDataSaveKey.WebLoadImageURL));
         splash.updateWebLoadImage(url);
         assertTrue(runUntil(() -> url.equals(saved(NativeDataSaveKey.WebLoadImageURL)), 3000));
         assertTrue(file.isFile());
