@@ -55,7 +55,7 @@ public class LaunchApp {
                 .asSubclass(Activity.class);
         String refuse = System.getProperty("launch.refuse", "");
         if (!refuse.isEmpty()) {
-            runner.refused = Arrays.asList(String.join(",", permissions(refuse)).split(","));
+            runner.refused = permissions(refuse);
         }
         String location = System.getProperty("launch.location", "");
         if (!location.isEmpty()) {
@@ -82,6 +82,7 @@ public class LaunchApp {
             }
             return new ShadowMediaPlayer.MediaInfo(3000, 0);
         });
+        boolean ended = false;
         try {
             launch(screen);
             for (String step : System.getProperty("launch.steps", "wait:12000").split(",")) {
@@ -99,9 +100,11 @@ public class LaunchApp {
                     runner.back();
                 } else if (step.equals("relaunch")) {
                     launch(screen);
+                    ended = false;
                 }
                 print();
-                if (runner.exited) {
+                if (runner.exited && !ended) {
+                    ended = true;
                     System.out.println("process ended (killP); the app is no longer running");
                 }
             }
