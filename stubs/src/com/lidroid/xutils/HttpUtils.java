@@ -105,7 +105,7 @@ public class HttpUtils {
             @Override
             public void run() {
                 if (error == null && code == HttpURLConnection.HTTP_OK) {
-                    callBack.onSuccess(new ResponseInfo<T>(code, result));
+                    callBack.onSuccess(new ResponseInfo<T>(result));
                 } else {
                     String msg = error != null ? String.valueOf(error.getMessage()) : "HTTP " + code;
                     callBack.onFailure(new HttpException(code, msg, error), msg);
