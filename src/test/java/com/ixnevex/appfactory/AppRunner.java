@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -63,11 +64,41 @@ public class AppRunner {
     /** The permissions refused when the app asks; null grants them all. */
     public List<String> refused;
     public boolean exited;
-    /** Runs once a screen is created and its permissions answered, before the clock runs. */
+    /**
+     * Runs right after a screen's onCreate returns, and again once its permission request is
+     * answered, before the main looper runs again.
+     */
     public Runnable onCreated = () -> { };
     private final SecurityManager previous = System.getSecurityManager();
 
     public AppRunner() {
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPostCreated(Activity activity, Bundle state) {
+                onCreated.run();
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) { }
+
+            @Override
+            public void onActivityStarted(Activity activity) { }
+
+            @Override
+            public void onActivityResumed(Activity activity) { }
+
+            @Override
+            public void onActivityPaused(Activity activity) { }
+
+            @Override
+            public void onActivityStopped(Activity activity) { }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) { }
+        });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -173,7 +204,6 @@ public class AppRunner {
             controller.create();
             answerPermissions(controller.get());
             startServices();
-            onCreated.run();
             controller.start().postCreate(null).resume().visible();
         });
     }
@@ -194,6 +224,7 @@ public class AppRunner {
             results[i] = refuse ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
         }
         activity.onRequestPermissionsResult(request.requestCode, asked, results);
+        onCreated.run();
     }
 
     /** Opens the screens the app started, closes those it finished, creates its services. */

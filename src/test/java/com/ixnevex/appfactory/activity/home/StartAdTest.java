@@ -143,9 +143,14 @@ public class StartAdTest extends AppFixture {
         assertTrue(runUntil(this::adShown, 3000));
         assertEquals(SERVER + "img/afp.png", view(R.id.splash_imageView).getTag());
         assertTrue(runUntil(() -> server.requests.contains("/stat/impression?ad=7"), 1000));
+        assertFalse(server.requests.contains("/startad"));
         runner.tap("splash_imageView");
         assertEquals("StartAdInfoActivity", topScreen());
         assertTrue(runUntil(() -> server.requests.contains("/stat/click?ad=7"), 1000));
+
+        launch(SplashAcvity.class, 0); // permissions already granted: the setting still holds
+        assertTrue(runUntil(this::adShown, 3000));
+        assertFalse(server.requests.contains("/startad"));
     }
 
     @Test
