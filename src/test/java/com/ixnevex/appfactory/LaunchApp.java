@@ -115,6 +115,7 @@ public class LaunchApp {
     private void launch(Class<? extends Activity> screen) {
         System.out.println("launch " + screen.getSimpleName());
         runner.launch(screen);
+        shown = ""; // each launch prints its screen
         print();
     }
 
