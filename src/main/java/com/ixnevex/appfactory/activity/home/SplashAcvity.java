@@ -760,9 +760,13 @@ public class SplashAcvity extends AbstractPermissionActivity {
 
         @Override
         public void onFarmes(int totle, int current) {
-            // Once the frame count reaches the total, the launcher decision is made. The progress
+            // Once the frame count reaches the total, the launcher decision is made, and the
+            // countdown is cancelled so that its onFinish does not make a second one. The progress
             // bar follows the frames rather than the countdown.
             if (current >= totle) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 decideLauncher();
             }
             Log.w("asd", totle + "  " + current);

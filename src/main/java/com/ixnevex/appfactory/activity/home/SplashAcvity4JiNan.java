@@ -944,8 +944,12 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
 
         @Override
         public void onFarmes(int totle, int current) {//gif播完了 进去首页
-            // A gif ad leaves as soon as its last frame is reached, independent of the countdown.
+            // A gif ad leaves as soon as its last frame is reached, and the countdown is cancelled
+            // so that its onFinish does not leave a second time.
             if (current >= totle) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 decideLauncher();
             }
             Log.w("asd", totle + "  " + current);

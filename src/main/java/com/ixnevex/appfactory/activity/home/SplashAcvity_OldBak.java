@@ -768,9 +768,12 @@ public class SplashAcvity_OldBak extends AbsPermissionActivity {
 
         @Override
         public void onFarmes(int farmescount, int loadfarmes) {
-            // For animated ads, reaching the last loaded frame ends the splash. The ring then
-            // shows frame progress instead of time.
+            // For animated ads, reaching the last loaded frame ends the splash and cancels the
+            // countdown, so that its onFinish does not launch again. The ring then shows frame
+            // progress instead of time.
             if (loadfarmes >= farmescount) {
+                if (countDownTimer != null)
+                    countDownTimer.cancel();
                 decideLauncher();
             }
             Log.w("asd", farmescount + "  " + loadfarmes);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -170,12 +171,22 @@ public class StartAdTest extends AppFixture {
     }
 
     @Test
-    public void aGifAdLeadsOnAtItsLastFrame() throws Exception {
-        ownAd(SERVER + "img/ad.gif", 10);
-        launch(SplashAcvity.class, 0);
-        assertTrue(runUntil(this::adShown, 3000));
-        runner.run(3000);
-        assertEquals("HomeActivity", topScreen());
+    public void aGifAdLeadsOnOnceAtItsLastFrame() throws Exception {
+        ownAd(SERVER + "img/ad.gif", 4);
+        edit("afp/7.json", answer -> {
+            JSONObject creative = answer.optJSONArray("ad").optJSONObject(0).optJSONArray("creative").optJSONObject(0);
+            put(creative.optJSONObject("media"), "imgUrl", SERVER + "img/ad.gif");
+            put(creative.optJSONObject("effects"), "duration", 4);
+        });
+        for (Class<? extends Activity> screen : Arrays.asList(SplashAcvity.class, SplashAcvity_OldBak.class,
+                SplashAcvity4JiNan.class)) {
+            launch(screen, 0);
+            assertTrue(runUntil(this::adShown, 5000));
+            runner.run(2000);
+            assertEquals("HomeActivity", topScreen());
+            runner.run(3000); // the countdown ends: the home screen is not opened again
+            assertEquals(1, runner.screens.size());
+        }
     }
 
     @Test
