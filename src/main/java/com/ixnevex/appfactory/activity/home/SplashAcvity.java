@@ -636,15 +636,21 @@ public class SplashAcvity extends AbstractPermissionActivity {
                             TimerTask task = new TimerTask() {
                                 @Override
                                 public void run() {
-                                    // Runs on the Timer's own thread, 5000 ms after scheduling. If
-                                    // the ad image has reported neither success nor failure by
-                                    // then, timeOut makes any later onComplete or loadFailed skip
+                                    // Runs on the Timer's own thread, 5000 ms after scheduling, and
+                                    // hands the check to the main thread, where the ad image
+                                    // reports too. If the ad image has reported neither success
+                                    // nor failure by then, timeOut makes any later onComplete or loadFailed skip
                                     // its work, and the launcher decision is made here instead.
-                                    if (!isAdLoadFinish) {
-                                        timeOut = true;
-                                        splash_imageView.completeListener = null;
-                                        decideLauncher();
-                                    }
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!isAdLoadFinish) {
+                                                timeOut = true;
+                                                splash_imageView.completeListener = null;
+                                                decideLauncher();
+                                            }
+                                        }
+                                    });
                                 }
                             };
                             timer = new Timer();
@@ -709,11 +715,16 @@ public class SplashAcvity extends AbstractPermissionActivity {
                             TimerTask task = new TimerTask() {
                                 @Override
                                 public void run() {
-                                    if (!isAdLoadFinish) {
-                                        timeOut = true;
-                                        splash_imageView.completeListener = null;
-                                        decideLauncher();
-                                    }
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!isAdLoadFinish) {
+                                                timeOut = true;
+                                                splash_imageView.completeListener = null;
+                                                decideLauncher();
+                                            }
+                                        }
+                                    });
                                 }
                             };
                             timer = new Timer();

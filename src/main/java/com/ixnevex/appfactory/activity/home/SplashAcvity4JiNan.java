@@ -784,11 +784,16 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
 
                                 @Override
                                 public void run() {
-                                    if (!isAdLoadFinish) {
-                                        Log.w("sb", "广告图片加载超时 进首页");
-                                        timeOut = true;
-                                        decideLauncher();
-                                    }
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!isAdLoadFinish) {
+                                                Log.w("sb", "广告图片加载超时 进首页");
+                                                timeOut = true;
+                                                decideLauncher();
+                                            }
+                                        }
+                                    });
                                 }
                             };
 
@@ -878,11 +883,16 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
 
                                 @Override
                                 public void run() {
-                                    if (!isAdLoadFinish) {
-                                        Log.w("sb", "广告图片加载超时 进首页");
-                                        timeOut = true;
-                                        decideLauncher();
-                                    }
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!isAdLoadFinish) {
+                                                Log.w("sb", "广告图片加载超时 进首页");
+                                                timeOut = true;
+                                                decideLauncher();
+                                            }
+                                        }
+                                    });
                                 }
                             };
 

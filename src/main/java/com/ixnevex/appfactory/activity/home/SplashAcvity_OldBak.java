@@ -553,18 +553,23 @@ public class SplashAcvity_OldBak extends AbsPermissionActivity {
                                 splash_imageView.completeListener = mAdImgLoadComplete;
                                 splash_imageView.load(advertImgUrl);
 
-                                // java.util.Timer runs this task on its own background thread, not
-                                // the UI thread. If the ad has not reported completion or failure
-                                // within 5000 ms, this sets timeOut and detaches the image
+                                // java.util.Timer runs this task on its own background thread, and
+                                // it hands the check to the UI thread, where the ad reports too. If
+                                // the ad has not reported completion or failure within 5000 ms, this sets timeOut and detaches the image
                                 // listener, so a late load will not start the ad countdown.
                                 TimerTask task = new TimerTask() {
                                     @Override
                                     public void run() {
-                                        if (!isAdLoadFinish) {
-                                            timeOut = true;
-                                            splash_imageView.completeListener = null;
-                                            decideLauncher();
-                                        }
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (!isAdLoadFinish) {
+                                                    timeOut = true;
+                                                    splash_imageView.completeListener = null;
+                                                    decideLauncher();
+                                                }
+                                            }
+                                        });
                                     }
                                 };
                                 //开启广告加载超时机制，每个广告开启要重新创建
