@@ -793,7 +793,9 @@ public class SplashAcvity extends AbstractPermissionActivity {
             isAdLoadFinish = true;
             timer.cancel();
             if (!timeOut) {
-                initAdvertAudio(advertAudio);
+                if (!TextUtils.isEmpty(advertAudio)) {
+                    initAdvertAudio(advertAudio);
+                }
                 splash_adv_ship.setVisibility(View.VISIBLE);
                 splash_adv_ship.setOnClickListener(new View.OnClickListener() {
 

@@ -985,7 +985,9 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
             if (!timeOut) {
 
                 //广告语音初始化
-                initAdvertAudio(advertAudio);
+                if (!TextUtils.isEmpty(advertAudio)) {
+                    initAdvertAudio(advertAudio);
+                }
 
                 // The skip ring becomes usable only once the ad has loaded in time.
                 splash_adv_ship.setVisibility(View.VISIBLE);

@@ -796,7 +796,8 @@ public class SplashAcvity_OldBak extends AbsPermissionActivity {
             //已超时则不再展示广告
             if (!timeOut) {
                 //初始化广告音频
-                initAdvertAudio(advertAudioUrl);
+                if (!TextUtils.isEmpty(advertAudioUrl))
+                    initAdvertAudio(advertAudioUrl);
                 splash_adv_ship.setVisibility(View.VISIBLE);
                 splash_adv_ship.setOnClickListener(new View.OnClickListener() {
                     @Override
