@@ -504,7 +504,7 @@ public class SplashAcvity extends AbstractPermissionActivity {
     }
 
     protected boolean compareGuideImageIsNew() {
-        // Defaults to new. An empty configCache or any parse failure therefore counts as changed
+        // Defaults to new. An empty configCache or a failure to parse it therefore counts as changed
         // guide images, so the guide is shown again unless the server lists none.
         boolean GuideImgIsNew = true;
         if (!TextUtils.isEmpty(configCache)) {
@@ -516,14 +516,14 @@ public class SplashAcvity extends AbstractPermissionActivity {
                 String oldGuideImage = serverAppConfigInfo.getGuide_img_json().toString();
                 String newGuideImage = AppFactoryGlobalConfig.getAppServerConfigInfo(this)
                         .getGuide_img_json().toString();
-                // After reading the old guide images, the cache file is read again, and this local
-                // config object is re-initialised from it. The global config is not touched. The
-                // comparison below uses only the two strings captured above.
+                GuideImgIsNew = !GuideActivity.compareGuideImage(oldGuideImage, newGuideImage);
+                // After the comparison, the cache file is read again, and this local config object
+                // is re-initialised from it. The global config is not touched. An empty cache file
+                // throws here, which no longer changes the result above.
                 configCache = FileUtil.readTextFile(FileUtil.CACHE + ConfigFileName);
                 JSONObject jsonObject1 = new JSONObject(configCache);
                 JSONObject jsonObject2 = jsonObject1.optJSONObject("data");
                 serverAppConfigInfo.initServerConfig(jsonObject2, false, this);
-                GuideImgIsNew = !GuideActivity.compareGuideImage(oldGuideImage, newGuideImage);
             } catch (Exception e) {
                 e.printStackTrace();
             }

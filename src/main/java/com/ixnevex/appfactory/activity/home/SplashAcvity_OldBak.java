@@ -483,14 +483,15 @@ public class SplashAcvity_OldBak extends AbsPermissionActivity {
                 String cache_guid_struct = caheinfo.getGuide_img_json().toString();
 
                 String newest_guid_struct = AppFactoryGlobalConfig.getAppServerConfigInfo(SplashAcvity_OldBak.this).getGuide_img_json().toString();
-                // After the comparison strings are taken, configCache is reloaded from the cache
-                // file, which by now holds the latest server config. A later call therefore
-                // compares against that config, not the startup snapshot.
+                boolean compare_result = GuideActivity.compareGuideImage(cache_guid_struct, newest_guid_struct);
+                isNew = compare_result ? false : true;
+                // After the comparison, configCache is reloaded from the cache file, which by now
+                // holds the latest server config when the server answered. A later call therefore
+                // compares against that config, not the startup snapshot. An empty cache file
+                // throws here, which no longer changes isNew.
                 configCache = FileUtil.readTextFile(FileUtil.CACHE + ConfigFileName);
                 JSONObject new_data = new JSONObject(configCache).optJSONObject("data");
                 caheinfo.initServerConfig(new_data, false, this);
-                boolean compare_result = GuideActivity.compareGuideImage(cache_guid_struct, newest_guid_struct);
-                isNew = compare_result ? false : true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
