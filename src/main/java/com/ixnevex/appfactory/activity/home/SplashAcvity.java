@@ -504,8 +504,8 @@ public class SplashAcvity extends AbstractPermissionActivity {
     }
 
     protected boolean compareGuideImageIsNew() {
-        // Defaults to new. An empty configCache or a failure to parse it therefore counts as changed
-        // guide images, so the guide is shown again unless the server lists none.
+        // Defaults to new. An empty configCache or a failure to parse it therefore counts as
+        // changed guide images, so the guide is shown again unless the server lists none.
         boolean GuideImgIsNew = true;
         if (!TextUtils.isEmpty(configCache)) {
             try {
@@ -639,8 +639,9 @@ public class SplashAcvity extends AbstractPermissionActivity {
                                     // Runs on the Timer's own thread, 5000 ms after scheduling, and
                                     // hands the check to the main thread, where the ad image
                                     // reports too. If the ad image has reported neither success
-                                    // nor failure by then, timeOut makes any later onComplete or loadFailed skip
-                                    // its work, and the launcher decision is made here instead.
+                                    // nor failure by then, timeOut makes any later onComplete or
+                                    // loadFailed skip its work, and the launcher decision is made
+                                    // here instead.
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

@@ -556,8 +556,9 @@ public class SplashAcvity_OldBak extends AbsPermissionActivity {
 
                                 // java.util.Timer runs this task on its own background thread, and
                                 // it hands the check to the UI thread, where the ad reports too. If
-                                // the ad has not reported completion or failure within 5000 ms, this sets timeOut and detaches the image
-                                // listener, so a late load will not start the ad countdown.
+                                // the ad has not reported completion or failure within 5000 ms, this
+                                // sets timeOut and detaches the image listener, so a late load will
+                                // not start the ad countdown.
                                 TimerTask task = new TimerTask() {
                                     @Override
                                     public void run() {
