@@ -776,9 +776,7 @@ public class SplashAcvity extends AbstractPermissionActivity {
             // countdown is cancelled so that its onFinish does not make a second one. The progress
             // bar follows the frames rather than the countdown.
             if (current >= totle) {
-                if (countDownTimer != null) {
-                    countDownTimer.cancel();
-                }
+                countDownTimer.cancel();
                 decideLauncher();
             }
             Log.w("asd", totle + "  " + current);

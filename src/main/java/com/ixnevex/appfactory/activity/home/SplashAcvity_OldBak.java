@@ -779,8 +779,7 @@ public class SplashAcvity_OldBak extends AbsPermissionActivity {
             // countdown, so that its onFinish does not launch again. The ring then shows frame
             // progress instead of time.
             if (loadfarmes >= farmescount) {
-                if (countDownTimer != null)
-                    countDownTimer.cancel();
+                countDownTimer.cancel();
                 decideLauncher();
             }
             Log.w("asd", farmescount + "  " + loadfarmes);
