@@ -468,8 +468,8 @@ public class SplashAcvity extends AbstractPermissionActivity {
         if (cofigInfo.getIs_force() == 1) {
             updateconfig.forceUpdateInfo(this);
         } else {
-            forceUpdate = updateconfig.isNeedUpdate(cofigInfo
-                    .getAndroid_update_versio()) ? false : false;
+            updateconfig.isNeedUpdate(cofigInfo.getAndroid_update_versio());
+            forceUpdate = false;
         }
         return forceUpdate;
     }

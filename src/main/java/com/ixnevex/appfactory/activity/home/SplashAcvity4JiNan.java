@@ -644,7 +644,7 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
                 info_old.initServerConfig(config, true, this);
                 String configCache_old = info_old.getGuide_img_json().toString();
                 String configCache_new = AppFactoryGlobalConfig.getAppServerConfigInfo(this).getGuide_img_json().toString();
-                isNew = GuideActivity.compareGuideImage(configCache_old, configCache_new) ? false : true;
+                isNew = !GuideActivity.compareGuideImage(configCache_old, configCache_new);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1193,7 +1193,7 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
             // The player was put in LOOP_PLAY by initAdvertAudio, and is switched back to
             // ORDER_PLAY before it is stopped here.
             player.setPlayCode(MusicPlayer.PlayCode.ORDER_PLAY);
-            if (player != null && player.isPlaying()) {
+            if (player.isPlaying()) {
                 player.stop();
             }
         }

@@ -450,7 +450,7 @@ public class SplashAcvity_OldBak extends AbsPermissionActivity {
             boolean have_looked = false;
             Map<String, ? extends Object> sp = AppSharePreference.getSharedData(NativeDataSaveKey.GuideImageLooked, SplashAcvity_OldBak.this);
             have_looked = (sp != null && sp.containsKey(NativeDataSaveKey.GuideImageLooked) && (boolean) sp.get(NativeDataSaveKey.GuideImageLooked));
-            boolean null_data = (AppFactoryGlobalConfig.getAppServerConfigInfo(this).getGuide_img().size() == 0) ? true : false;
+            boolean null_data = AppFactoryGlobalConfig.getAppServerConfigInfo(this).getGuide_img().size() == 0;
             // Home is chosen when the guide was already seen and its images are unchanged.
             // Otherwise the guide is shown only if the server config lists at least one guide
             // image.
@@ -484,7 +484,7 @@ public class SplashAcvity_OldBak extends AbsPermissionActivity {
 
                 String newest_guid_struct = AppFactoryGlobalConfig.getAppServerConfigInfo(SplashAcvity_OldBak.this).getGuide_img_json().toString();
                 boolean compare_result = GuideActivity.compareGuideImage(cache_guid_struct, newest_guid_struct);
-                isNew = compare_result ? false : true;
+                isNew = !compare_result;
                 // After the comparison, configCache is reloaded from the cache file, which by now
                 // holds the latest server config when the server answered. A later call therefore
                 // compares against that config, not the startup snapshot. An empty cache file
@@ -828,7 +828,7 @@ public class SplashAcvity_OldBak extends AbsPermissionActivity {
 
                 // The ad duration is in seconds and the countdown is in milliseconds. For example,
                 // 5 s becomes 5000 ms with a tick every 10 ms, and the ring's max becomes 5000.
-                countDownTimer = new CountDown((count * 1000));
+                countDownTimer = new CountDown(count * 1000);
                 splash_adv_ship.setMax(count * 1000);
                 countDownTimer.start();
             }
