@@ -527,7 +527,7 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
         height = size;
         // Keeps the aspect ratio with the height fixed at the dimension size. A 300x200 bitmap
         // with size 120 gives width 120 / 200 * 300 = 180.
-        width = (int) (((float) height) / (float) bitmap.getHeight() * (float) bitmap.getWidth());
+        width = (int) ((float) height / bitmap.getHeight() * bitmap.getWidth());
 
         // The height stays at the size. A 7x3 bitmap with size 100 gives 233x100.
 
@@ -543,7 +543,7 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
 
         int width, height;
         height = size;
-        width = (int) (((float) height) / (float) bitmap.getHeight() * (float) bitmap.getWidth());
+        width = (int) ((float) height / bitmap.getHeight() * bitmap.getWidth());
 
         Bitmap nbitmap = BitmapUtil.zoomBitmap(bitmap, width, height);
         return new BitmapDrawable(getResources(), nbitmap);

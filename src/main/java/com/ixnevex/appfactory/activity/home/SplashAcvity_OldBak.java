@@ -411,10 +411,8 @@ public class SplashAcvity_OldBak extends AbsPermissionActivity {
      * A forced update stops the launch here. Otherwise the ad step follows.
      */
     protected void goHome() {
-        boolean ret = checkVersion();
-        if (ret) {
+        if (checkVersion()) {
             Log.w(TAG, "checkVersion return");
-            return;
         } else {
             initAdImageView();
         }
@@ -483,8 +481,7 @@ public class SplashAcvity_OldBak extends AbsPermissionActivity {
                 String cache_guid_struct = caheinfo.getGuide_img_json().toString();
 
                 String newest_guid_struct = AppFactoryGlobalConfig.getAppServerConfigInfo(SplashAcvity_OldBak.this).getGuide_img_json().toString();
-                boolean compare_result = GuideActivity.compareGuideImage(cache_guid_struct, newest_guid_struct);
-                isNew = !compare_result;
+                isNew = !GuideActivity.compareGuideImage(cache_guid_struct, newest_guid_struct);
                 // After the comparison, configCache is reloaded from the cache file, which by now
                 // holds the latest server config when the server answered. A later call therefore
                 // compares against that config, not the startup snapshot. An empty cache file
