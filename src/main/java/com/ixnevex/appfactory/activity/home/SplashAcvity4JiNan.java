@@ -198,22 +198,22 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
             }
         }
 
-        Map<String, ? extends Object> hashtable;
+        Map<String, ? extends Object> map;
 
-        String cachePath = "";
+        String saveUrl = "";
 
-        if ((hashtable = AppSharePreference.getSharedData(NativeDataSaveKey.SplashImageURL, this)) != null) {
-            if (hashtable.containsKey(NativeDataSaveKey.SplashImageURL)) {
-                cachePath = hashtable.get(NativeDataSaveKey.SplashImageURL).toString();
+        if ((map = AppSharePreference.getSharedData(NativeDataSaveKey.SplashImageURL, this)) != null) {
+            if (map.containsKey(NativeDataSaveKey.SplashImageURL)) {
+                saveUrl = map.get(NativeDataSaveKey.SplashImageURL).toString();
             }
         }
 
         //磁盘缓存或Glide缓存中启动图是否存在
-        boolean isSplashImageFileExist = FileUtil.isFileEnable(ImageLoader.getInstance().getDiskCache().get(cachePath))
-                || FileUtil.isFileEnable(Utility.getGlideCacheFilePath(this, cachePath));
+        boolean isSplashImageFileExist = FileUtil.isFileEnable(ImageLoader.getInstance().getDiskCache().get(saveUrl))
+                || FileUtil.isFileEnable(Utility.getGlideCacheFilePath(this, saveUrl));
 
         //已经缓存过后台的启动图并且启动图文件存在
-        if (isCacheCompele && !TextUtils.isEmpty(cachePath) && isSplashImageFileExist) {
+        if (isCacheCompele && !TextUtils.isEmpty(saveUrl) && isSplashImageFileExist) {
             // Reached only when the SplashImage flag is true, the saved URL is non-empty, and the
             // file exists in the Universal Image Loader disk cache or the Glide cache. Otherwise
             // the packaged splash_image is shown.
@@ -438,17 +438,17 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
 
 
     protected void loadSplashImageFromCache() {
-        Map<String, ? extends Object> hashtable = AppSharePreference.getSharedData(NativeDataSaveKey.SplashImageURL, this);
+        Map<String, ? extends Object> map = AppSharePreference.getSharedData(NativeDataSaveKey.SplashImageURL, this);
 
-        String cachePath = "";
+        String saveUrl = "";
 
         // There is no null check on the map here. Callers must have seen the SplashImageURL entry
         // saved.
-        if (hashtable.containsKey(NativeDataSaveKey.SplashImageURL)) {
-            cachePath = hashtable.get(NativeDataSaveKey.SplashImageURL).toString();
+        if (map.containsKey(NativeDataSaveKey.SplashImageURL)) {
+            saveUrl = map.get(NativeDataSaveKey.SplashImageURL).toString();
         }
 
-        splash_imageView.load(cachePath);
+        splash_imageView.load(saveUrl);
 
 
     }
@@ -463,8 +463,8 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
         DataInvokeUtil.BMS_ADHOPST = AppFactoryGlobalConfig.getAppServerConfigInfo(SplashAcvity4JiNan.this).getAd_host();
 
         //直接使用包内同名资源作为默认加载图
-        String imagepath = FileUtil.getFileNameNoSuffix(AppFactoryGlobalConfig.getAppServerConfigInfo(this).getLoading_img());
-        int loadimg = Utility.getResId(SplashAcvity4JiNan.this, imagepath, "drawable");
+        String defaultImageName = FileUtil.getFileNameNoSuffix(AppFactoryGlobalConfig.getAppServerConfigInfo(this).getLoading_img());
+        int loadimg = Utility.getResId(SplashAcvity4JiNan.this, defaultImageName, "drawable");
 
         // A value of 0 or less means no packaged drawable shares the loading_img file name, so
         // default_loading is used.
@@ -642,9 +642,9 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
                 config = config.optJSONObject("data");
                 AppFactoryGlobalConfig.ServerAppConfigInfo info_old = new AppFactoryGlobalConfig.ServerAppConfigInfo();
                 info_old.initServerConfig(config, true, this);
-                String configCache_old = info_old.getGuide_img_json().toString();
-                String configCache_new = AppFactoryGlobalConfig.getAppServerConfigInfo(this).getGuide_img_json().toString();
-                isNew = !GuideActivity.compareGuideImage(configCache_old, configCache_new);
+                String oldGuideImage = info_old.getGuide_img_json().toString();
+                String newGuideImage = AppFactoryGlobalConfig.getAppServerConfigInfo(this).getGuide_img_json().toString();
+                isNew = !GuideActivity.compareGuideImage(oldGuideImage, newGuideImage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -653,20 +653,20 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
     }
 
     protected void initGuideActivity() {
-        Map<String, ? extends Object> hashtable;
-        String lastStripptp = "";
-        if ((hashtable = AppSharePreference.getSharedData(NativeDataSaveKey.SplashImageURL, this)) != null) {
-            if (hashtable.containsKey(NativeDataSaveKey.SplashImageURL)) {
-                lastStripptp = hashtable.get(NativeDataSaveKey.SplashImageURL).toString();
+        Map<String, ? extends Object> map;
+        String saveUrl = "";
+        if ((map = AppSharePreference.getSharedData(NativeDataSaveKey.SplashImageURL, this)) != null) {
+            if (map.containsKey(NativeDataSaveKey.SplashImageURL)) {
+                saveUrl = map.get(NativeDataSaveKey.SplashImageURL).toString();
             }
         }
 
-        String nextStripStr = AppFactoryGlobalConfig.getAppServerConfigInfo(this).getStarting_img();
+        String newUrl = AppFactoryGlobalConfig.getAppServerConfigInfo(this).getStarting_img();
 
         // A splash download is requested only when the configured starting image differs from the
         // saved URL.
-        if (!TextUtils.isEmpty(nextStripStr) && !nextStripStr.equals(lastStripptp)) {
-            updateSplashService(nextStripStr);
+        if (!TextUtils.isEmpty(newUrl) && !newUrl.equals(saveUrl)) {
+            updateSplashService(newUrl);
         }
 
         Intent intent = new Intent();
@@ -728,11 +728,11 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
 
                         // Only the first ad and its first creative are used. An empty list throws
                         // into the catch below, which goes to the launcher.
-                        AfpAdvResult.Media articleMult = afpAdvResult.getAd().get(0).getCreative().get(0).getMedia();
+                        AfpAdvResult.Media media = afpAdvResult.getAd().get(0).getCreative().get(0).getMedia();
 
-                        String url = articleMult.getClickUrl();
+                        String url = media.getClickUrl();
 
-                        String advertImg = articleMult.getImgUrl();
+                        String advertImg = media.getImgUrl();
 
                         Log.e("", "=sadv=" + advertImg);
 
@@ -764,11 +764,11 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
                             AppSharePreference.saveData(NativeDataSaveKey.AdvertImageURL, map, SplashAcvity4JiNan.this);
 
                             //设置跳过按钮样式
-                            String color_AdBackgroungJson = AppFactoryGlobalConfig.getAppServerConfigInfo(SplashAcvity4JiNan.this).getColor();
+                            String colorString = AppFactoryGlobalConfig.getAppServerConfigInfo(SplashAcvity4JiNan.this).getColor();
 
                             // Color.parseColor throws on a malformed colour. That exception
                             // reaches the outer catch and goes to the launcher.
-                            splash_adv_ship.setCricleColor(Color.parseColor(color_AdBackgroungJson));//圆环颜色
+                            splash_adv_ship.setCricleColor(Color.parseColor(colorString));//圆环颜色
                             splash_adv_ship.setTextContnet(SplashAcvity4JiNan.this.getString(R.string.start_ad_shap));//圆环文字
 
 
@@ -862,11 +862,11 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
                             AppSharePreference.saveData(NativeDataSaveKey.AdvertImageURL, map, SplashAcvity4JiNan.this);
 
                             //设置跳过按钮样式
-                            String color_AdBackgroungJson = AppFactoryGlobalConfig.getAppServerConfigInfo(SplashAcvity4JiNan.this).getColor();
+                            String colorString = AppFactoryGlobalConfig.getAppServerConfigInfo(SplashAcvity4JiNan.this).getColor();
 
                             // Color.parseColor throws on a malformed colour. The catch below then
                             // goes to the launcher.
-                            splash_adv_ship.setCricleColor(Color.parseColor(color_AdBackgroungJson));//圆环颜色
+                            splash_adv_ship.setCricleColor(Color.parseColor(colorString));//圆环颜色
                             splash_adv_ship.setTextContnet(SplashAcvity4JiNan.this.getString(R.string.start_ad_shap));//圆环文字
 
 
@@ -1077,13 +1077,13 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
      */
     protected void initAdvertAudio(String advertAudio) {
 
-        Map<String, ? extends Object> hashtable = AppSharePreference.getSharedData(NativeDataSaveKey.AdvertAudioMD5Name, this);
+        Map<String, ? extends Object> map = AppSharePreference.getSharedData(NativeDataSaveKey.AdvertAudioMD5Name, this);
 
         String cacheName = "";
 
-        if (hashtable != null) {
-            if (hashtable.containsKey(NativeDataSaveKey.AdvertAudioMD5Name)) {
-                cacheName = hashtable.get(NativeDataSaveKey.AdvertAudioMD5Name).toString();
+        if (map != null) {
+            if (map.containsKey(NativeDataSaveKey.AdvertAudioMD5Name)) {
+                cacheName = map.get(NativeDataSaveKey.AdvertAudioMD5Name).toString();
             }
         }
 
@@ -1143,19 +1143,19 @@ public class SplashAcvity4JiNan extends AbsPermissionActivity {
      */
     protected void initHomeActivity() {
 
-        Map<String, ? extends Object> hashtable;
-        String lastStripptp = "";
-        if ((hashtable = AppSharePreference.getSharedData(NativeDataSaveKey.SplashImageURL, this)) != null) {
-            if (hashtable.containsKey(NativeDataSaveKey.SplashImageURL)) {
-                lastStripptp = hashtable.get(NativeDataSaveKey.SplashImageURL).toString();
+        Map<String, ? extends Object> map;
+        String saveUrl = "";
+        if ((map = AppSharePreference.getSharedData(NativeDataSaveKey.SplashImageURL, this)) != null) {
+            if (map.containsKey(NativeDataSaveKey.SplashImageURL)) {
+                saveUrl = map.get(NativeDataSaveKey.SplashImageURL).toString();
             }
         }
 
-        String nextStripStr = AppFactoryGlobalConfig.getAppServerConfigInfo(this).getStarting_img();
+        String newUrl = AppFactoryGlobalConfig.getAppServerConfigInfo(this).getStarting_img();
 
         // A download is requested only when the starting image changed since the last saved URL.
-        if (!TextUtils.isEmpty(nextStripStr) && !nextStripStr.equals(lastStripptp)) {
-            updateSplashService(nextStripStr);
+        if (!TextUtils.isEmpty(newUrl) && !newUrl.equals(saveUrl)) {
+            updateSplashService(newUrl);
         }
 
 
