@@ -521,9 +521,9 @@ public class SplashAcvity extends AbstractPermissionActivity {
                 // is re-initialised from it. The global config is not touched. An empty cache file
                 // throws here, which no longer changes the result above.
                 configCache = FileUtil.readTextFile(FileUtil.CACHE + ConfigFileName);
-                JSONObject jsonObject1 = new JSONObject(configCache);
-                JSONObject jsonObject2 = jsonObject1.optJSONObject("data");
-                serverAppConfigInfo.initServerConfig(jsonObject2, false, this);
+                JSONObject newJsonObject = new JSONObject(configCache);
+                JSONObject newConfig = newJsonObject.optJSONObject("data");
+                serverAppConfigInfo.initServerConfig(newConfig, false, this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -533,11 +533,11 @@ public class SplashAcvity extends AbstractPermissionActivity {
 
     protected void initGuideActivity() {
 
-        Map<String, ? extends Object> map1 = AppSharePreference.getSharedData(
+        Map<String, ? extends Object> map = AppSharePreference.getSharedData(
                 NativeDataSaveKey.SplashImageURL, SplashAcvity.this);
         String saveUrl = "";
-        if (map1 != null && map1.containsKey(NativeDataSaveKey.SplashImageURL)) {
-            saveUrl = map1.get(NativeDataSaveKey.SplashImageURL).toString();
+        if (map != null && map.containsKey(NativeDataSaveKey.SplashImageURL)) {
+            saveUrl = map.get(NativeDataSaveKey.SplashImageURL).toString();
         }
         // A new splash URL is broadcast only when it is non-empty and differs from the saved one.
         String newUrl = AppFactoryGlobalConfig.getAppServerConfigInfo(this).getStarting_img();
@@ -920,11 +920,11 @@ public class SplashAcvity extends AbstractPermissionActivity {
     }
 
     protected void initHomeActivity() {
-        Map<String, ? extends Object> map1 = AppSharePreference.getSharedData(
+        Map<String, ? extends Object> map = AppSharePreference.getSharedData(
                 NativeDataSaveKey.SplashImageURL, SplashAcvity.this);
         String saveUrl = "";
-        if (map1 != null && map1.containsKey(NativeDataSaveKey.SplashImageURL)) {
-            saveUrl = map1.get(NativeDataSaveKey.SplashImageURL).toString();
+        if (map != null && map.containsKey(NativeDataSaveKey.SplashImageURL)) {
+            saveUrl = map.get(NativeDataSaveKey.SplashImageURL).toString();
         }
         // Same rule as in initGuideActivity: a new splash URL is broadcast only when it is
         // non-empty and differs from the saved one.
