@@ -442,8 +442,8 @@ public class SplashAcvity_OldBak extends AbsPermissionActivity {
      * ad page. Guide images are enabled when need_guideimg is empty or "1".
      */
     protected void decideLauncher() {
-        String temp = getResources().getString(R.string.need_guideimg);
-        if (TextUtils.isEmpty(temp) || "1".equals(temp)) {
+        String need_guideimg = getResources().getString(R.string.need_guideimg);
+        if (TextUtils.isEmpty(need_guideimg) || "1".equals(need_guideimg)) {
             //初始化成功后判断是否显示导航页
             boolean have_looked = false;
             Map<String, ? extends Object> sp = AppSharePreference.getSharedData(NativeDataSaveKey.GuideImageLooked, SplashAcvity_OldBak.this);
